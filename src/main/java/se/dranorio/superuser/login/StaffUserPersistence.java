@@ -1,0 +1,31 @@
+package se.dranorio.superuser.login;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.support.annotation.NonNull;
+
+public class StaffUserPersistence {
+
+    private static final String AUTH_TOKEN = "auth_token";
+
+    private final SharedPreferences sharedPref;
+
+    public StaffUserPersistence(Context context) {
+        // Mode 0 is MODE_PRIVATE. The file is named after this class.
+        this.sharedPref = context.getSharedPreferences(StaffUserPersistence.class.getSimpleName(), 0);
+    }
+
+    public void clear(String key) {
+        sharedPref.edit().remove(AUTH_TOKEN).apply();
+    }
+
+    @NonNull
+    public String getAuthenticationToken() {
+        // Returns an empty string, never null, when no token has been saved.
+        return sharedPref.getString(AUTH_TOKEN, "");
+    }
+
+    public void saveAuthenticationToken(String token) {
+        sharedPref.edit().putString(AUTH_TOKEN, token).apply();
+    }
+}

@@ -1,0 +1,22 @@
+package se.dranorio.superuser.ui
+
+import android.content.SharedPreferences
+import kotlin.reflect.KProperty
+
+class TokenDelegate(private val sharedPreferences: SharedPreferences) {
+
+    operator fun getValue(ref: Any?, property: KProperty<*>): String {
+        // A missing key reads as DEAFULT_VALUE rather than null.
+        return sharedPreferences.getString(API_KEY, DEAFULT_VALUE)
+    }
+
+    operator fun setValue(ref: Any?, property: KProperty<*>, value: String) {
+        // apply() commits to disk in the background.
+        sharedPreferences.edit().putString(API_KEY, value).apply()
+    }
+
+    companion object {
+        val DEAFULT_VALUE = ""
+        private val API_KEY = "TOKEN_KEY"
+    }
+}

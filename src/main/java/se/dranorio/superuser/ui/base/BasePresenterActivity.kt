@@ -1,0 +1,36 @@
+package se.dranorio.superuser.ui.base
+
+import android.support.v7.app.AppCompatActivity
+
+abstract class BasePresenterActivity<P : BasePresenter<U>, U> : AppCompatActivity() {
+
+    protected val presenter by lazy {
+        // Reuses the presenter retained across a configuration change and creates one only when
+        // none was retained.
+        lastCustomNonConfigurationInstance as P? ?: createPresenter()
+    }
+
+    abstract fun createPresenter(): P
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // A configuration change hands the presenter to the next instance, so it must stay alive.
+        if (!isChangingConfigurations) {
+            presenter.destroy()
+        }
+    }
+
+    override fun onRetainCustomNonConfigurationInstance(): Any = presenter
+
+    override fun onStart() {
+        super.onStart()
+        presenter.attach(ui())
+    }
+
+    override fun onStop() {
+        super.onStop()
+        presenter.detach()
+    }
+
+    abstract fun ui(): U
+}

@@ -1,6 +1,11 @@
 package se.dranorio.superuser.backend
 
-data class VirtualParam(val Key: String, val Value: String) {
+import com.google.gson.annotations.SerializedName
+
+/**
+ * The JSON keys stay capitalised: "Key" and "Value".
+ */
+data class VirtualParam(@SerializedName("Key") val key: String, @SerializedName("Value") val value: String) {
     companion object {
         val name = "name"
         val age = "age"

@@ -34,7 +34,7 @@ import se.dranorio.superuser.utils.BeepManager
 import se.dranorio.superuser.utils.DialogUtils
 import se.dranorio.superuser.utils.NetworkUtils
 
-class MainActivity : BasePresenterActivity(), ScanWristbandUi {
+class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanWristbandUi>(), ScanWristbandUi {
     companion object {
         val REQUEST_LOCATE_PARENT = 101
         val RESPONSE_TOKEN_EXPIRE = 111
@@ -46,7 +46,7 @@ class MainActivity : BasePresenterActivity(), ScanWristbandUi {
     private val beepManager: BeepManager by lazy { BeepManager(this) }
     private var tokenExpiredDialog: AlertDialog? = null
 
-    override fun createPresenter(): BasePresenter =
+    override fun createPresenter(): BasePresenter<ScanWristbandUi> =
             MainPresenter(PreferenceManager.getDefaultSharedPreferences(this))
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -124,7 +124,7 @@ class MainActivity : BasePresenterActivity(), ScanWristbandUi {
     override fun onResume() {
         super.onResume()
         // We enable the nfc-foreground dispatch when the UI resumes
-        if (!(presenter as MainPresenter).isApiKeyPresent) {
+        if (!(presenter as MainPresenter).isApiKeyPresent()) {
             // Without an API key, settings opens first.
             openSettingScreen()
         }

@@ -31,7 +31,7 @@ class MainPresenter(
 
         // A tag that yields no wristband or no beacon id is ignored without any UI callback.
         wristbandNfcTag?.beaconId()?.let {
-            c?.showScanWristbandSuccess(it)
+            ui?.showScanWristbandSuccess(it)
         }
     }
 

@@ -49,7 +49,7 @@ object VirtualParamService {
                     }
                 }
 
-        val maxId = ids.filterNotNull().max()
+        val maxId = ids.filterNotNull().maxOrNull()
         if (maxId != null) {
             return (maxId + 1).toString()
         } else {

@@ -1,21 +1,24 @@
 package se.dranorio.superuser.ui.base
 
 abstract class BasePresenter<T> {
-    protected var attached = true
+    /**
+     * True until the first detach.
+     */
+    protected var isFirstAttach = true
 
     /**
      * Null between detach and the next attach.
      */
-    protected var view: T? = null
+    protected var ui: T? = null
 
     open fun attach(ui: T) {
-        this.view = ui
+        this.ui = ui
     }
 
     abstract fun destroy()
 
     fun detach() {
-        this.view = null
-        this.attached = false
+        this.ui = null
+        this.isFirstAttach = false
     }
 }

@@ -30,6 +30,14 @@ public class FloorTileRange {
     }
 
     /**
+     * Whether a tile exists at x and y on this zoom level.
+     */
+    public boolean hasTile(int x, int y, int zoom) {
+        ZoomMinMax minMax = zoomToMinMaxMap.get(zoom);
+        return zoom >= zoomMin && zoom <= zoomMax && minMax != null && minMax.supportX(x) && minMax.supportY(y);
+    }
+
+    /**
      * Tile x and y bounds at one zoom level, inclusive at both ends.
      */
     static class ZoomMinMax {

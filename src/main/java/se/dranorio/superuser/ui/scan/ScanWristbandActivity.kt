@@ -19,7 +19,7 @@ import se.dranorio.superuser.ui.base.BasePresenterActivity
 import se.dranorio.superuser.utils.BeepManager
 
 @SuppressLint("Registered")
-class ScanWristbandActivity : BasePresenterActivity(),
+class ScanWristbandActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanWristbandUi>(),
         ScanWristbandUi {
 
     private val beepManager: BeepManager by lazy {
@@ -30,7 +30,7 @@ class ScanWristbandActivity : BasePresenterActivity(),
         findViewById<ViewAnimator>(R.id.viewAnimator)
     }
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun createPresenter(): BasePresenter<ScanWristbandUi> {
         return ScanWristbandPresenter()
     }
 
@@ -113,7 +113,7 @@ class ScanWristbandActivity : BasePresenterActivity(),
         finish()
     }
 
-    override fun ui(): Any {
+    override fun ui(): ScanWristbandUi {
         return asUi()
     }
 

@@ -14,11 +14,11 @@ class ServerSpinner : AppCompatSpinner {
      * Relies on adapter positions matching ServerProfile ordinals, so the position maps straight
      * to a profile.
      */
-    var selectedServerProfile: ServerProfile
-        get() = ServerProfile.values()[selectedItemPosition]
-        set(serverProfile) {
-            setSelection(serverProfile.ordinal)
-        }
+    fun getSelectedServerProfile(): ServerProfile = ServerProfile.values()[selectedItemPosition]
+
+    fun setSelectedServerProfile(serverProfile: ServerProfile) {
+        setSelection(serverProfile.ordinal)
+    }
 
     private var serverProfile by ServerProfileDelegate(PreferenceManager.getDefaultSharedPreferences(context))
 
@@ -54,7 +54,7 @@ class ServerSpinner : AppCompatSpinner {
     private fun serverValues() : List<String> {
         val serverDelegate = ServerProfileDelegate(PreferenceManager.getDefaultSharedPreferences(context))
         // Hidden profiles are listed only once a custom server has been chosen.
-        val profiles = if (serverDelegate.isCustomServerChosen) {
+        val profiles = if (serverDelegate.isCustomServerChosen()) {
             ServerProfile.values().asList()
         } else {
             ServerProfile.unhiddenProfiles

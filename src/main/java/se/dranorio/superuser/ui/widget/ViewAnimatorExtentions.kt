@@ -3,6 +3,11 @@ package se.dranorio.superuser.ui.widget
 import android.support.annotation.IdRes
 import android.widget.ViewAnimator
 
+@JvmName("showDisplayedChildId")
+fun ViewAnimator.setDisplayedChildId(@IdRes id: Int) {
+    displayedChildId = id
+}
+
 var ViewAnimator.displayedChildId: Int
     @IdRes get() = getChildAt(displayedChild).id
     set(@IdRes id) {

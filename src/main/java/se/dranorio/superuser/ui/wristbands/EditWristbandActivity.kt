@@ -21,7 +21,7 @@ import se.dranorio.superuser.ui.widget.validation.RequiredValidator
 /**
  * The EditWristbandActivity allows a user to edit or delete a Wristband
  */
-class EditWristbandActivity : BasePresenterActivity<EditWristbandUi, EditWristbandPresenter>(), EditWristbandUi {
+class EditWristbandActivity : BasePresenterActivity<EditWristbandPresenter, EditWristbandUi>(), EditWristbandUi {
 
     companion object {
         val EXTRA_TOKEN = "EXTRA_TOKEN"

@@ -22,7 +22,7 @@ import se.dranorio.superuser.ui.ServerProfileDelegate
 import se.dranorio.superuser.ui.base.BasePresenterActivity
 import se.dranorio.superuser.utils.BeepManager
 
-class WristbandsListActivity : BasePresenterActivity(), WristbandsListUi {
+class WristbandsListActivity : BasePresenterActivity<WristbandsListPresenter, WristbandsListUi>(), WristbandsListUi {
     companion object {
         private val LOG_TAG: String = WristbandsListActivity::class.java.simpleName
 

@@ -26,6 +26,12 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
 
     private var wristbandNfcProcess: WristbandNfcProcess? = null
 
+    /**
+     * Only the first attach fetches; later ones show what that fetch brought.
+     */
+    private val needsFetch: Boolean
+        get() = fetchDisposable == null
+
     fun fetchWristbandsList() {
         fetchDisposable = service.getWristbandsList()
                 .subscribeOn(Schedulers.io())
@@ -153,8 +159,8 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
                 step = AssignStep.WritingNfc
                 ui?.showAssignConnectedToWristband(wristband)
 
-                service.getBeaconCall(wristbandNfcTag.beaconId()).enqueue(object : Callback<Beacon> {
-                    override fun onResponse(call: Call<Beacon>, response: Response<Beacon>) {
+                service.getBeaconCall(wristbandNfcTag.beaconId()).enqueue(object : Callback<Beacon?> {
+                    override fun onResponse(call: Call<Beacon?>, response: Response<Beacon?>) {
                         // A 403 ends the flow with an error. Both 200 and 404 go on to assignment,
                         // so an unknown beacon does not block it.
                         if (response.code() == 403) {
@@ -191,7 +197,7 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
                         }
                     }
 
-                    override fun onFailure(call: Call<Beacon>, t: Throwable) {
+                    override fun onFailure(call: Call<Beacon?>, t: Throwable) {
                         ui?.showAssignWristbandError(wristband, t.toString())
                         wristbandNfcProcess = null
                     }

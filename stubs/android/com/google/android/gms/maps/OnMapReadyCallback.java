@@ -1,0 +1,9 @@
+/*
+ * Stand-in for Google Maps (com.google.android.gms.maps), whose drawing lives in Google Play services:
+ * it draws nothing and keeps what the app hands it, so that a test or a run can read it back.
+ */
+package com.google.android.gms.maps;
+
+public interface OnMapReadyCallback {
+    void onMapReady(GoogleMap googleMap);
+}

@@ -1,12 +1,19 @@
 package se.dranorio.superuser.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
+
+import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import se.dranorio.superuser.TestApp;
+import stub.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -15,6 +22,21 @@ public class MainActivityTest {
     public void startWithoutApiKeyOpensLogin() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void logoutUnregistersTheDeviceClearsTheKeyAndShowsLogin() {
+        TestApp.backend();
+        TestApp.logIn(TestApp.API_KEY);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        shadowOf(activity).clickMenuItem(MainActivity.Companion.getMENU_ITEM_LOGOUT());
+
+        TestApp.await(() -> TestApp.storedApiKey().isEmpty());
+        assertFalse(Backend.state().getAsJsonObject("mobiledevices").has(FirebaseInstanceId.getInstance().getToken()));
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }

@@ -55,6 +55,9 @@ public final class WristbandTag {
         ndefExtras.putInt(Ndef.EXTRA_NDEF_CARDSTATE, Ndef.NDEF_MODE_READ_WRITE);
         ndefExtras.putInt(Ndef.EXTRA_NDEF_TYPE, Ndef.TYPE_2);
         tag = new Tag(uid, new int[] {TECH_NDEF}, new Bundle[] {ndefExtras}, 1, 1L, service);
+        // Robolectric's connect() only marks the technology connected, and never tells the tag, which
+        // the NDEF calls check: so the tag is connected to NDEF from the start.
+        tag.setConnectedTechnology(TECH_NDEF);
     }
 
     public Tag tag() {

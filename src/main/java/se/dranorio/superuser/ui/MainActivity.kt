@@ -24,12 +24,14 @@ import retrofit2.Call
 import retrofit2.Response
 
 import se.dranorio.superuser.R
+import se.dranorio.superuser.domain.AuthToken
 import se.dranorio.superuser.fcm.StaffFirebaseIdService
 import se.dranorio.superuser.login.StaffUserPersistence
 import se.dranorio.superuser.services.notification.NotificationServices
 import se.dranorio.superuser.ui.base.BasePresenter
 import se.dranorio.superuser.ui.base.BasePresenterActivity
 import se.dranorio.superuser.ui.map.MapActivity
+import se.dranorio.superuser.ui.wristbands.WristbandsListActivity
 import se.dranorio.superuser.utils.BeepManager
 import se.dranorio.superuser.utils.DialogUtils
 import se.dranorio.superuser.utils.NetworkUtils
@@ -40,6 +42,7 @@ class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanW
         val RESPONSE_TOKEN_EXPIRE = 111
         val MENU_ITEM_SETTINGS = 11
         val MENU_ITEM_LOGOUT = 12
+        val MENU_ITEM_WRISTBANDS = 13
         val KEY_ALERT_DIALOG = "alert_dialog"
     }
 
@@ -76,6 +79,8 @@ class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanW
             menu.add(Menu.NONE, MENU_ITEM_SETTINGS, Menu.NONE,
                     getString(R.string.title_activity_settings))
         }
+        menu.add(Menu.NONE, MENU_ITEM_WRISTBANDS, Menu.NONE,
+                getString(R.string.action_wristbands))
         menu.add(Menu.NONE, MENU_ITEM_LOGOUT, Menu.NONE,
                 getString(R.string.action_logout))
         return true
@@ -101,6 +106,10 @@ class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanW
         val id = item.itemId
         return if (id == MENU_ITEM_SETTINGS) {
             openSettingScreen()
+            true
+        } else if (id == MENU_ITEM_WRISTBANDS) {
+            startActivity(Intent(this, WristbandsListActivity::class.java).putExtra(WristbandsListActivity.EXTRA_TOKEN,
+                    AuthToken.from(StaffUserPersistence(this).authenticationToken)))
             true
         } else if (id == MENU_ITEM_LOGOUT) {
             unRegisterMobileDeviceAndLogout()

@@ -5,13 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
+import se.dranorio.superuser.R;
 import se.dranorio.superuser.TestApp;
 import stub.Backend;
 
@@ -24,6 +31,19 @@ public class MainActivityTest {
 
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void nfcSwitchedOffShowsThePromptToSwitchItOn() {
+        TestApp.nfcEnabled(false);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.nfc_disabled_msg),
+                ((TextView) prompt.findViewById(android.R.id.message)).getText().toString());
+        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.await(() -> shadowOf(activity).peekNextStartedActivity() != null
+                && Settings.ACTION_NFC_SETTINGS.equals(shadowOf(activity).getNextStartedActivity().getAction()));
     }
 
     @Test

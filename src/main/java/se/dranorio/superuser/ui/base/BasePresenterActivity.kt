@@ -1,8 +1,8 @@
 package se.dranorio.superuser.ui.base
 
-import android.support.v7.app.AppCompatActivity
+import se.dranorio.superuser.ui.BaseTimeoutableActivity
 
-abstract class BasePresenterActivity<P : BasePresenter<U>, U> : AppCompatActivity() {
+abstract class BasePresenterActivity<P : BasePresenter<U>, U> : BaseTimeoutableActivity() {
 
     protected val presenter by lazy {
         // Reuses the presenter retained across a configuration change and creates one only when

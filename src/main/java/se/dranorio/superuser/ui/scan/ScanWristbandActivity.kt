@@ -14,6 +14,7 @@ import android.util.Log
 import android.widget.ViewAnimator
 
 import se.dranorio.superuser.R
+import se.dranorio.superuser.ui.ScanWristbandUi
 import se.dranorio.superuser.ui.base.BasePresenter
 import se.dranorio.superuser.ui.base.BasePresenterActivity
 import se.dranorio.superuser.utils.BeepManager

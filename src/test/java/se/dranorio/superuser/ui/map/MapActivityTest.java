@@ -2,6 +2,7 @@ package se.dranorio.superuser.ui.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,6 +45,7 @@ import se.dranorio.superuser.TestApp;
 import se.dranorio.superuser.ui.MainActivity;
 import se.dranorio.superuser.ui.SettingsActivity;
 import stub.Backend;
+import stub.WristbandTag;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapActivityTest {
@@ -98,6 +100,14 @@ public class MapActivityTest {
         assertEquals("1100" + ANNA, map.getStringExtra(MapActivity.Companion.getEXTRA_WRISTBAND_BEACON_ID()));
         assertEquals(R.raw.nfc_success, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+    }
+
+    @Test
+    public void aTagWithAShortUidIsNoWristband() {
+        TestApp.hold(main, new WristbandTag(new byte[] {4, 1, 2, 3}).tag());
+
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
+        assertTrue(players.isEmpty());
     }
 
     @Test

@@ -219,14 +219,12 @@ public final class Backend {
                 reply.add("State", beacon.get("state"));
                 return part.isEmpty() ? json(reply) : status(404);
             }
-            case "users/3/GET":
-                if (path.get(2).equals("objects")) {
-                    JsonObject user = users().getAsJsonObject(second);
-                    return user == null ? status(404) : json(user.get("objects"));
-                }
-                // fall through: users/{name}/virtual
             default:
                 break;
+        }
+        if (first.equals("users") && n == 3 && method.equals("GET") && path.get(2).equals("objects")) {
+            JsonObject user = users().getAsJsonObject(second);
+            return user == null ? status(404) : json(user.get("objects"));
         }
         if (first.equals("users") && n >= 3 && path.get(2).equals("virtual")) {
             if (!second.equals(account)) {

@@ -41,8 +41,7 @@ public class LaunchApp {
         print(screen);
         String apiKey = System.getProperty("api.key", "");
         if (screen instanceof SettingsActivity && !apiKey.isEmpty()) {
-            ((EditText) screen.findViewById(R.id.apiKey)).setText(apiKey);
-            screen.findViewById(R.id.button_save).performClick();
+            TestApp.submitKey(screen, apiKey);
             TestApp.await(() -> screen.isFinishing() || ShadowDialog.getLatestDialog() != null);
             if (screen.isFinishing()) {
                 print(Robolectric.buildActivity(MainActivity.class).setup().get());

@@ -58,11 +58,16 @@ public final class TestApp {
         }
     }
 
+    /** Types the key on the login screen and presses its login button. */
+    public static void submitKey(Activity settings, String apiKey) {
+        ((EditText) settings.findViewById(R.id.apiKey)).setText(apiKey);
+        settings.findViewById(R.id.button_save).performClick();
+    }
+
     /** Logs in with the key on the settings screen, as a user would; returns the stored token. */
     public static String logIn(String apiKey) {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup().get();
-        ((EditText) settings.findViewById(R.id.apiKey)).setText(apiKey);
-        settings.findViewById(R.id.button_save).performClick();
+        submitKey(settings, apiKey);
         await(settings::isFinishing);
         return new StaffUserPersistence(RuntimeEnvironment.getApplication()).getAuthenticationToken();
     }

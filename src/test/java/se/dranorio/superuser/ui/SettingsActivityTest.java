@@ -39,14 +39,9 @@ public class SettingsActivityTest {
         settings = Robolectric.buildActivity(SettingsActivity.class, new Intent()).setup().get();
     }
 
-    private void logInWith(String apiKey) {
-        ((EditText) settings.findViewById(R.id.apiKey)).setText(apiKey);
-        settings.findViewById(R.id.button_save).performClick();
-    }
-
     @Test
     public void validKeyLogsInRegistersTheDeviceAndGoesBack() {
-        logInWith(TestApp.API_KEY);
+        TestApp.submitKey(settings, TestApp.API_KEY);
         TestApp.await(settings::isFinishing);
 
         AuthToken token = AuthToken.Companion.from(new se.dranorio.superuser.login.StaffUserPersistence(settings).getAuthenticationToken());
@@ -60,7 +55,7 @@ public class SettingsActivityTest {
 
     @Test
     public void wrongKeyShowsTheLoginFailedDialog() {
-        logInWith("not-a-key");
+        TestApp.submitKey(settings, "not-a-key");
         TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
 
         assertEquals(settings.getString(R.string.dialog_login_failed_title),
@@ -71,7 +66,7 @@ public class SettingsActivityTest {
 
     @Test
     public void emptyKeyIsRequired() {
-        logInWith("");
+        TestApp.submitKey(settings, "");
 
         assertEquals(settings.getString(R.string.error_field_required),
                 ((EditText) settings.findViewById(R.id.apiKey)).getError().toString());
@@ -84,7 +79,7 @@ public class SettingsActivityTest {
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        logInWith(TestApp.API_KEY);
+        TestApp.submitKey(settings, TestApp.API_KEY);
 
         assertEquals(settings.getString(R.string.network_issue_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, Backend.state().getAsJsonObject("tokens").size());

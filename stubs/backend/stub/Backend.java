@@ -34,6 +34,7 @@ import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
@@ -52,6 +53,8 @@ public final class Backend {
 
     private static HttpsServer server;
     private static JsonObject state;
+    private static final Map<String, Integer> failures = new HashMap<>();
+    private static final Map<String, Integer> requests = new HashMap<>();
 
     private Backend() {
     }
@@ -87,6 +90,18 @@ public final class Backend {
         state = new JsonParser().parse(new InputStreamReader(seed, StandardCharsets.UTF_8)).getAsJsonObject();
         state.add("tokens", new JsonObject());
         state.add("mobiledevices", new JsonObject());
+        failures.clear();
+        requests.clear();
+    }
+
+    /** Answers every later request under the first path segment with the status; 0 drops it unanswered. */
+    public static synchronized void fail(String firstSegment, int status) {
+        failures.put(firstSegment, status);
+    }
+
+    /** How many requests under the first path segment arrived since the last reset. */
+    public static synchronized int requests(String firstSegment) {
+        return requests.getOrDefault(firstSegment, 0);
     }
 
     /** The live state, as backend.json lays it out, plus "tokens" and "mobiledevices". */
@@ -105,9 +120,16 @@ public final class Backend {
         Reply reply;
         try {
             String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            List<String> path = segments(exchange.getRequestURI().getRawPath());
+            String first = path.isEmpty() ? "" : path.get(0);
             synchronized (Backend.class) {
-                reply = route(exchange.getRequestMethod(), segments(exchange.getRequestURI().getRawPath()),
+                requests.merge(first, 1, Integer::sum);
+                Integer failure = failures.get(first);
+                reply = failure != null ? status(failure) : route(exchange.getRequestMethod(), path,
                         exchange.getRequestHeaders().getFirst("X-Authenticate-Token"), body);
+            }
+            if (reply.status == 0) {
+                throw new IOException("dropped"); // the server closes the connection unanswered
             }
         } catch (RuntimeException e) {
             reply = new Reply(400, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));

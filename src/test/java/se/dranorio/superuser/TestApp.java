@@ -58,6 +58,12 @@ public final class TestApp {
         }
     }
 
+    /** Runs the main looper for the given time, for replies that should not come. */
+    public static void settle(long millis) {
+        long until = System.currentTimeMillis() + millis;
+        await(() -> System.currentTimeMillis() > until);
+    }
+
     /** Types the key on the login screen and presses its login button. */
     public static void submitKey(Activity settings, String apiKey) {
         ((EditText) settings.findViewById(R.id.apiKey)).setText(apiKey);

@@ -29,9 +29,9 @@ public class StaffFCMService extends FirebaseMessagingService {
     private void showNotification(String messageBody) {
         Intent intent = new Intent(this, MainActivity.class);
 
-        // Request code 0 is used for every message. FLAG_ONE_SHOT lets the intent fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
-                                                                PendingIntent.FLAG_ONE_SHOT);
+        // Request code 0 is used for every message, so all notifications share this one intent,
+        // and it stays valid after a tap.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)

@@ -16,7 +16,7 @@ public class StaffUserPersistence {
     }
 
     public void clear(String key) {
-        sharedPref.edit().remove(AUTH_TOKEN).apply();
+        sharedPref.edit().remove(key).apply();
     }
 
     @NonNull

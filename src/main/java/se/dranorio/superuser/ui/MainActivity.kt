@@ -184,9 +184,10 @@ class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanW
                 val service = NotificationServices((presenter as MainPresenter).getServerUrl(),
                         authToken!!)
                 // The server registration is deleted first. The key is cleared on any HTTP
-                // response, even an error status. A failed call leaves the key in place.
+                // response, even an error status. A failed call leaves the key in place and says so.
                 service.deleteMobileDevice(firebaseToken, object : retrofit2.Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                        Toast.makeText(this@MainActivity, getString(R.string.network_issue_error), Toast.LENGTH_LONG).show()
                     }
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {

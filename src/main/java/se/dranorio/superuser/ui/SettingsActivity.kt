@@ -167,6 +167,7 @@ class SettingsActivity : AppCompatActivity() {
             loginServices.login(Login(apiKey.text.toString()), object : Callback<LoginResponse> {
                 override fun onFailure(call: Call<LoginResponse>, t: Throwable) {
                     showProgress(false)
+                    Toast.makeText(this@SettingsActivity, getString(R.string.network_issue_error), Toast.LENGTH_LONG).show()
                 }
 
                 override fun onResponse(call: Call<LoginResponse>, response: Response<LoginResponse>) {
@@ -195,7 +196,11 @@ class SettingsActivity : AppCompatActivity() {
         if (!TextUtils.isEmpty(authenticationToken) && token != null) {
             val notificationServices = NotificationServices(serverUrl, authenticationToken)
             notificationServices.registerMobileDevice(MobileDevice(token), object : Callback<ResponseBody> {
-                override fun onFailure(call: Call<ResponseBody>, t: Throwable) { }
+                // Registration lost on the network does not stop the login either.
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                    presenter.writeApiKey(apiKey.text.toString())
+                    saveSettingsAndGoBAck()
+                }
 
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     // The key is saved even when this response is an error, because onResponse

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import se.dranorio.superuser.R;
 import se.dranorio.superuser.TestApp;
@@ -59,5 +60,18 @@ public class MainActivityTest {
         assertFalse(Backend.state().getAsJsonObject("mobiledevices").has(FirebaseInstanceId.getInstance().getToken()));
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLogoutLostOnTheNetworkKeepsTheKeyAndSaysSo() {
+        TestApp.backend();
+        TestApp.logIn(TestApp.API_KEY);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Backend.fail("mobiledevices", 0);
+
+        shadowOf(activity).clickMenuItem(MainActivity.Companion.getMENU_ITEM_LOGOUT());
+
+        TestApp.await(() -> activity.getString(R.string.network_issue_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(TestApp.API_KEY, TestApp.storedApiKey());
     }
 }

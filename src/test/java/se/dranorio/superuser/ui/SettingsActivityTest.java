@@ -54,6 +54,16 @@ public class SettingsActivityTest {
     }
 
     @Test
+    public void aDeviceRegistrationLostOnTheNetworkStillLogsIn() {
+        Backend.fail("mobiledevices", 0);
+
+        TestApp.submitKey(settings, TestApp.API_KEY);
+        TestApp.await(settings::isFinishing);
+
+        assertEquals(TestApp.API_KEY, TestApp.storedApiKey());
+    }
+
+    @Test
     public void wrongKeyShowsTheLoginFailedDialog() {
         TestApp.submitKey(settings, "not-a-key");
         TestApp.await(() -> ShadowDialog.getLatestDialog() != null);

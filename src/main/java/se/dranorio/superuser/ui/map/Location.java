@@ -303,7 +303,7 @@ public final class Location implements Filterable {
             this.id = id;
             this.type = type;
             this.name = name;
-            this.description = null;
+            this.description = description;
             this.position = position;
             this.floor = floor;
             this.isLost = isLost;

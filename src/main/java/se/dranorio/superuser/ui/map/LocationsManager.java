@@ -42,10 +42,13 @@ public class LocationsManager implements Filterable, LocationsContainer, FloorBu
     }
 
     /**
-     * Only the floor rule is applied here. Categories are applied through filter.
+     * The floor rule first, then a location whose category is filtered out is hidden.
      */
     private void applyFilters(Location location) {
         location.setFloor(floor);
+        if (!filters.contains(location.getType().getCategory())) {
+            location.filter(location.getType().getCategory(), false);
+        }
     }
 
     private void update(Location location) {
@@ -96,8 +99,7 @@ public class LocationsManager implements Filterable, LocationsContainer, FloorBu
         }
 
         for (Location location : locations.values()) {
-            location.filter(category, display);
-            location.setFloor(floor);
+            applyFilters(location);
         }
     }
 

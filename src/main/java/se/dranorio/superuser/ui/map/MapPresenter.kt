@@ -28,6 +28,7 @@ class MapPresenter(authToken: String, serverUrl: String, beaconId: String, pushM
     private var objectWithPosition: List<ObjectData>? = null
     private var objectWithoutPosition: List<ObjectData>? = null
     private var notificationDisposable: Disposable? = null
+    private var objectsDisposable: Disposable? = null
     private var positionsDisposable: Disposable? = null
     private var refreshPositionsDisposable: Disposable? = null
     private val LOCATIONS_UPDATE_INTERVAL_MILLIS: Long = 1000
@@ -45,11 +46,11 @@ class MapPresenter(authToken: String, serverUrl: String, beaconId: String, pushM
     }
 
     private fun getObjects() {
-        positionService
+        objectsDisposable = positionService
                 .getObjects(mBeaconId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(object : DisposableSingleObserver<List<ObjectData>>() {
+                .subscribeWith(object : DisposableSingleObserver<List<ObjectData>>() {
                     override fun onError(e: Throwable) {
                         if (!checkIfTokenExpire(e)) {
                             // A 404 from the object lookup means the beacon id is unknown, so it
@@ -75,7 +76,8 @@ class MapPresenter(authToken: String, serverUrl: String, beaconId: String, pushM
     }
 
     private fun getPositions() {
-
+        // One position request at a time: a tick that comes while one is in flight is skipped.
+        if (positionsDisposable != null) return
         positionsDisposable = positionService
                 .getObjectPosition(objectWithoutPosition)
                 .subscribeOn(Schedulers.io())
@@ -90,15 +92,15 @@ class MapPresenter(authToken: String, serverUrl: String, beaconId: String, pushM
                     positionsDisposable = null
                 }, { error ->
                     Log.e(LOG_TAG, "Failed to get positions", error)
+                    positionsDisposable = null
                     if (!checkIfTokenExpire(error)) {
                         ui?.showPositionsError(error.message)
-                        positionsDisposable = null
                     }
                 })
     }
 
     private fun sendParentNotification() {
-        notificationService
+        notificationDisposable = notificationService
                 .sendNotification(mPushMessage, mBeaconId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -151,6 +153,7 @@ class MapPresenter(authToken: String, serverUrl: String, beaconId: String, pushM
      */
     override fun destroy() {
         notificationDisposable?.dispose()
+        objectsDisposable?.dispose()
         positionsDisposable?.dispose()
         refreshPositionsDisposable?.dispose()
     }

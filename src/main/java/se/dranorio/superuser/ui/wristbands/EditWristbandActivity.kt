@@ -83,9 +83,9 @@ class EditWristbandActivity : BasePresenterActivity<EditWristbandPresenter, Edit
     }
 
     override fun showProgress() {
-        // While a delete dialog is held, progress shows inside it. The form is swapped for the
-        // spinner only when no dialog is held.
-        deleteDialog?.showProgress() ?: run {
+        // While a delete dialog is shown, progress shows inside it. The form is swapped for the
+        // spinner only when no dialog is shown.
+        deleteDialog?.takeIf { it.isAdded }?.showProgress() ?: run {
             form.visibility = View.GONE
             progress.visibility = View.VISIBLE
         }

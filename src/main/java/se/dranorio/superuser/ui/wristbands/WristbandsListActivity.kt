@@ -92,7 +92,7 @@ class WristbandsListActivity : BasePresenterActivity<WristbandsListPresenter, Wr
 
     private fun initViews() {
         // Dialog fragments come back by tag after the activity is recreated, but their cancel
-        // listeners do not, so the assign listener is attached again here.
+        // listeners do not, so both listeners are attached again here.
         assignDialog = fragmentManager.findFragmentByTag(ASSIGN_TAG)
                 as AssignWristbandDialogFragment?
         returnDialog = fragmentManager.findFragmentByTag(RETURN_TAG)
@@ -100,6 +100,9 @@ class WristbandsListActivity : BasePresenterActivity<WristbandsListPresenter, Wr
 
         assignDialog?.setOnCancelClickedListener {
             a<WristbandsListPresenter>().cancelAssigningWristband()
+        }
+        returnDialog?.setOnCancelClickedListener {
+            a<WristbandsListPresenter>().cancelReturningWristband()
         }
 
         // The dialog reference is set before the presenter starts assigning, so the connect and

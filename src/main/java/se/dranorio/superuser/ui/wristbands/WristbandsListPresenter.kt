@@ -41,7 +41,7 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
                     ui?.updateWristbandsList(wristbandsList)
                 }
                 .onErrorReturn { e ->
-                    Log.e(LOG_TAG, e.message)
+                    Log.e(LOG_TAG, "Failed to fetch wristbands", e)
                     // On a failed fetch the last list is kept. If no list was ever loaded it
                     // becomes empty, so the UI always receives a list alongside the error.
                     if (wristbands == null) {
@@ -125,6 +125,7 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
      */
     inner class AssignWristbandProcess(val wristband: Wristband) : WristbandNfcProcess {
         private var step: AssignStep = AssignStep.AwaitingNfcTag
+        private var beaconCall: Call<Beacon?>? = null
         private var disposable: Disposable? = null
 
         override fun initUi() {
@@ -137,18 +138,20 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
         }
 
         /**
-         * Before any tag, cancelling just drops the process. After that, it disposes the running
-         * subscription.
+         * Before any tag, cancelling just drops the process. After that, it also stops the beacon
+         * lookup or the running subscription.
          */
         override fun cancel() {
             if (step == AssignStep.AwaitingNfcTag) {
                 wristbandNfcProcess = null
             } else {
                 dispose()
+                wristbandNfcProcess = null
             }
         }
 
         override fun dispose() {
+            beaconCall?.cancel()
             disposable?.dispose()
         }
 
@@ -159,14 +162,15 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
                 step = AssignStep.WritingNfc
                 ui?.showAssignConnectedToWristband(wristband)
 
-                service.getBeaconCall(wristbandNfcTag.beaconId()).enqueue(object : Callback<Beacon?> {
+                beaconCall = service.getBeaconCall(wristbandNfcTag.beaconId())
+                beaconCall?.enqueue(object : Callback<Beacon?> {
                     override fun onResponse(call: Call<Beacon?>, response: Response<Beacon?>) {
-                        // A 403 ends the flow with an error. Both 200 and 404 go on to assignment,
-                        // so an unknown beacon does not block it.
-                        if (response.code() == 403) {
+                        // Both 200 and 404 go on to assignment, so an unknown beacon does not
+                        // block it. Any other status, such as a 403, ends the flow with an error.
+                        if (response.code() != 200 && response.code() != 404) {
                             ui?.showAssignWristbandError(wristband, response.message())
                             wristbandNfcProcess = null
-                        } else if (response.code() == 200 || response.code() == 404) {
+                        } else {
                             disposable = service.assignWristband(wristband, wristbandNfcTag)
                                     .subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -198,8 +202,11 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
                     }
 
                     override fun onFailure(call: Call<Beacon?>, t: Throwable) {
-                        ui?.showAssignWristbandError(wristband, t.toString())
-                        wristbandNfcProcess = null
+                        // A lookup cancelled by cancel or destroy ends silently.
+                        if (!call.isCanceled) {
+                            ui?.showAssignWristbandError(wristband, t.toString())
+                            wristbandNfcProcess = null
+                        }
                     }
                 })
             }
@@ -233,6 +240,7 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
                 wristbandNfcProcess = null
             } else {
                 dispose()
+                wristbandNfcProcess = null
             }
         }
 

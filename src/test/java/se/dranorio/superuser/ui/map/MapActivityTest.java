@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Tile;
 import com.google.android.gms.maps.model.TileOverlay;
@@ -52,6 +53,7 @@ public class MapActivityTest {
 
     private static final String ANNA = "a1b2c3d4e5f6";
     private final List<ShadowMediaPlayer> players = new ArrayList<>();
+    private final List<ActivityController<MapActivity>> maps = new ArrayList<>();
     private ActivityController<MainActivity> main;
 
     @Before
@@ -67,13 +69,18 @@ public class MapActivityTest {
     @After
     public void tearDown() {
         ShadowMediaPlayer.resetStaticState();
+        // a map left open polls on into the next test
+        for (ActivityController<MapActivity> map : maps) {
+            map.pause().stop().destroy();
+        }
     }
 
     /** Holds the wristband to the main screen and opens the map screen that it starts. */
     private MapActivity scan(String wristband) {
         TestApp.hold(main, TestApp.wristband(wristband).tag());
         Intent map = shadowOf(main.get()).getNextStartedActivity();
-        return Robolectric.buildActivity(MapActivity.class, map).setup().get();
+        maps.add(Robolectric.buildActivity(MapActivity.class, map).setup());
+        return maps.get(maps.size() - 1).get();
     }
 
     private static GoogleMap mapOf(MapActivity activity) {
@@ -143,6 +150,44 @@ public class MapActivityTest {
 
         // moved 2 m: within the 5 m a marker may move an update
         TestApp.await(() -> Math.abs(map.getMarkers().get(0).getPosition().latitude - 59.32662) < 1e-7);
+    }
+
+    @Test
+    public void aMapClosedBeforeItsObjectsArriveNeverPolls() {
+        TestApp.hold(main, TestApp.wristband(ANNA).tag());
+        Robolectric.buildActivity(MapActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup()
+                .pause().stop().destroy();
+
+        TestApp.settle(1000);
+        int requests = Backend.requests("objects");
+        TestApp.settle(1500);
+        assertEquals(requests, Backend.requests("objects"));
+    }
+
+    @Test
+    public void aHiddenCategoryHidesItsLocationsAlsoThoseAddedLater() {
+        MapActivity activity = scan(ANNA);
+        GoogleMap map = mapOf(activity);
+        LocationsManager locations = new LocationsManager(activity, map);
+        locations.onFloorChange(Floor.FLOOR_BOTH);
+        locations.add(Location.Builder.empty().withId("kiosk").withType(LocationType.FOOD).withPosition(new LatLng(59.3, 17.9)).build());
+
+        locations.filter(LocationCategory.FOOD, false);
+        locations.add(Location.Builder.empty().withId("cafe").withType(LocationType.FOOD).withPosition(new LatLng(59.4, 17.9)).build());
+        assertEquals("[false, false]", foodMarkersVisible(map));
+
+        locations.filter(LocationCategory.FOOD, true);
+        assertEquals("[true, true]", foodMarkersVisible(map));
+    }
+
+    private static String foodMarkersVisible(GoogleMap map) {
+        List<Boolean> visible = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            if (marker.getIcon().getResourceId() == R.drawable.ic_marker_food) {
+                visible.add(marker.isVisible());
+            }
+        }
+        return visible.toString();
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -210,6 +211,29 @@ public class WristbandsTest {
     }
 
     @Test
+    public void saveWorksAfterTheDeleteDialogWasCancelled() {
+        openList();
+        row("Olle").performClick();
+        ActivityController<EditWristbandActivity> edit = child(EditWristbandActivity.class);
+        shadowOf(edit.get()).clickMenuItem(R.id.action_delete);
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ((EditText) edit.get().findViewById(R.id.nameInput)).setText("Olof");
+        edit.get().findViewById(R.id.saveButton).performClick();
+
+        returnToList(edit.get());
+        assertEquals("Olof", virtual().get("/children/1/name").getAsString());
+    }
+
+    private void assertNextTagIsUnhandled() {
+        TestApp.hold(list, TestApp.wristband("e1e2e3e4e5e6").tag());
+        assertEquals(list.get().getString(R.string.activity_wristbands_press_before_approaching_msg),
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void assignAWristbandWithItsTag() {
         openList();
         row("Olle").findViewById(R.id.assignButton).performClick();
@@ -245,6 +269,40 @@ public class WristbandsTest {
     }
 
     @Test
+    public void aFailedBeaconLookupEndsTheAssignment() {
+        WristbandsListActivity activity = openList();
+        Backend.fail("beacons", 500);
+        row("Olle").findViewById(R.id.assignButton).performClick();
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        WristbandTag tag = TestApp.wristband("c1c2c3c4c5c6");
+
+        TestApp.hold(list, tag.tag());
+
+        TestApp.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(
+                activity.getString(R.string.activity_wristbands_failed_to_assign_msg, "Olle", "")));
+        assertTrue(tag.db.isEmpty());
+        assertNextTagIsUnhandled();
+    }
+
+    @Test
+    public void cancelWhileTheBeaconIsLookedUpAssignsNothing() {
+        openList();
+        row("Olle").findViewById(R.id.assignButton).performClick();
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        WristbandTag tag = TestApp.wristband("c1c2c3c4c5c6");
+
+        TestApp.hold(list, tag.tag());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestApp.settle(1000);
+
+        assertTrue(tag.db.isEmpty());
+        assertFalse(Backend.state().getAsJsonObject("beacons").has("1100c1c2c3c4c5c6"));
+        assertNextTagIsUnhandled();
+    }
+
+    @Test
     public void returnAWristbandWithItsTag() {
         WristbandTag tag = TestApp.wristband(ANNA_TAG);
         tag.db.put("/cloud/token", token);
@@ -258,6 +316,36 @@ public class WristbandsTest {
         assertEquals("", tag.db.get("/cloud/token"));
         assertEquals("wake-on-nfc", tag.db.get("/power/mode"));
         assertFalse(Backend.state().getAsJsonObject("beacons").has("1100" + ANNA_TAG));
+    }
+
+    @Test
+    public void cancelAfterTheTagWasReadEndsTheReturn() {
+        WristbandTag tag = TestApp.wristband(ANNA_TAG);
+        tag.db.put("/cloud/token", token);
+        openList();
+        list.get().findViewById(R.id.returnWristbandButton).performClick();
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        TestApp.hold(list, tag.tag());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestApp.settle(1000);
+
+        assertNextTagIsUnhandled();
+    }
+
+    @Test
+    public void theReturnDialogStillCancelsAfterRotation() {
+        openList();
+        list.get().findViewById(R.id.returnWristbandButton).performClick();
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+
+        list.recreate();
+        TestApp.await(() -> ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNextTagIsUnhandled();
     }
 
     @Test

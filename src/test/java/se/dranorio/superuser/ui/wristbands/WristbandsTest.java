@@ -102,6 +102,12 @@ public class WristbandsTest {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
+    /** Waits for the dialog that the last click opens, and returns it. */
+    private static AlertDialog dialog() {
+        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
     private void returnToList(Activity child) {
         TestApp.await(child::isFinishing);
         shadowOf(list.get()).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), null);
@@ -200,8 +206,7 @@ public class WristbandsTest {
         ActivityController<EditWristbandActivity> edit = child(EditWristbandActivity.class);
 
         shadowOf(edit.get()).clickMenuItem(R.id.action_delete);
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog confirm = dialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         returnToList(edit.get());
 
@@ -216,8 +221,7 @@ public class WristbandsTest {
         row("Olle").performClick();
         ActivityController<EditWristbandActivity> edit = child(EditWristbandActivity.class);
         shadowOf(edit.get()).clickMenuItem(R.id.action_delete);
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         ((EditText) edit.get().findViewById(R.id.nameInput)).setText("Olof");
@@ -237,7 +241,7 @@ public class WristbandsTest {
     public void assignAWristbandWithItsTag() {
         openList();
         row("Olle").findViewById(R.id.assignButton).performClick();
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        dialog();
         WristbandTag tag = TestApp.wristband("c1c2c3c4c5c6");
 
         TestApp.hold(list, tag.tag());
@@ -256,7 +260,7 @@ public class WristbandsTest {
     public void aWristbandOfAnotherAccountIsNotAssigned() {
         WristbandsListActivity activity = openList();
         row("Olle").findViewById(R.id.assignButton).performClick();
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        dialog();
         WristbandTag tag = TestApp.wristband("d1d2d3d4d5d6");
 
         TestApp.hold(list, tag.tag());
@@ -273,7 +277,7 @@ public class WristbandsTest {
         WristbandsListActivity activity = openList();
         Backend.fail("beacons", 500);
         row("Olle").findViewById(R.id.assignButton).performClick();
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        dialog();
         WristbandTag tag = TestApp.wristband("c1c2c3c4c5c6");
 
         TestApp.hold(list, tag.tag());
@@ -289,8 +293,7 @@ public class WristbandsTest {
     public void cancelWhileTheBeaconIsLookedUpAssignsNothing() {
         openList();
         row("Olle").findViewById(R.id.assignButton).performClick();
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = dialog();
         WristbandTag tag = TestApp.wristband("c1c2c3c4c5c6");
 
         TestApp.hold(list, tag.tag());
@@ -308,7 +311,7 @@ public class WristbandsTest {
         tag.db.put("/cloud/token", token);
         openList();
         list.get().findViewById(R.id.returnWristbandButton).performClick();
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        dialog();
 
         TestApp.hold(list, tag.tag());
 
@@ -324,8 +327,7 @@ public class WristbandsTest {
         tag.db.put("/cloud/token", token);
         openList();
         list.get().findViewById(R.id.returnWristbandButton).performClick();
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog dialog = dialog();
 
         TestApp.hold(list, tag.tag());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
@@ -338,7 +340,7 @@ public class WristbandsTest {
     public void theReturnDialogStillCancelsAfterRotation() {
         openList();
         list.get().findViewById(R.id.returnWristbandButton).performClick();
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        dialog();
 
         list.recreate();
         TestApp.await(() -> ShadowDialog.getLatestDialog().isShowing());
@@ -352,7 +354,7 @@ public class WristbandsTest {
     public void aTagOfNoListedWristbandCannotBeReturned() {
         WristbandsListActivity activity = openList();
         list.get().findViewById(R.id.returnWristbandButton).performClick();
-        TestApp.await(() -> ShadowDialog.getLatestDialog() != null);
+        dialog();
 
         TestApp.hold(list, TestApp.wristband("c1c2c3c4c5c6").tag());
 

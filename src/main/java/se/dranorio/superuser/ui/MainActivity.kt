@@ -28,7 +28,6 @@ import se.dranorio.superuser.domain.AuthToken
 import se.dranorio.superuser.fcm.StaffFirebaseIdService
 import se.dranorio.superuser.login.StaffUserPersistence
 import se.dranorio.superuser.services.notification.NotificationServices
-import se.dranorio.superuser.ui.base.BasePresenter
 import se.dranorio.superuser.ui.base.BasePresenterActivity
 import se.dranorio.superuser.ui.map.MapActivity
 import se.dranorio.superuser.ui.wristbands.WristbandsListActivity
@@ -36,7 +35,7 @@ import se.dranorio.superuser.utils.BeepManager
 import se.dranorio.superuser.utils.DialogUtils
 import se.dranorio.superuser.utils.NetworkUtils
 
-class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanWristbandUi>(), ScanWristbandUi {
+class MainActivity : BasePresenterActivity<MainPresenter, ScanWristbandUi>(), ScanWristbandUi {
     companion object {
         val REQUEST_LOCATE_PARENT = 101
         val RESPONSE_TOKEN_EXPIRE = 111
@@ -49,7 +48,7 @@ class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanW
     private val beepManager: BeepManager by lazy { BeepManager(this) }
     private var tokenExpiredDialog: AlertDialog? = null
 
-    override fun createPresenter(): BasePresenter<ScanWristbandUi> =
+    override fun createPresenter(): MainPresenter =
             MainPresenter(PreferenceManager.getDefaultSharedPreferences(this))
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -96,7 +95,7 @@ class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanW
             val tag = intent?.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
 
             if (tag != null) {
-                (presenter as MainPresenter).handleNfcTag(tag)
+                presenter.handleNfcTag(tag)
             }
         } catch(e: Throwable) {
         }
@@ -133,7 +132,7 @@ class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanW
     override fun onResume() {
         super.onResume()
         // We enable the nfc-foreground dispatch when the UI resumes
-        if (!(presenter as MainPresenter).isApiKeyPresent()) {
+        if (!presenter.isApiKeyPresent()) {
             // Without an API key, settings opens first.
             openSettingScreen()
         }
@@ -181,7 +180,7 @@ class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanW
             val firebaseToken = FirebaseInstanceId.getInstance().token
             if (!TextUtils.isEmpty(authToken) && firebaseToken != null) {
 
-                val service = NotificationServices((presenter as MainPresenter).getServerUrl(),
+                val service = NotificationServices(presenter.getServerUrl(),
                         authToken!!)
                 // The server registration is deleted first. The key is cleared on any HTTP
                 // response, even an error status. A failed call leaves the key in place and says so.
@@ -191,12 +190,12 @@ class MainActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanW
                     }
 
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
-                        (presenter as MainPresenter).writeApiKey("")
+                        presenter.writeApiKey("")
                         openSettingScreen()
                     }
                 })
             } else {
-                (presenter as MainPresenter).writeApiKey("")
+                presenter.writeApiKey("")
                 openSettingScreen()
             }
         } else {

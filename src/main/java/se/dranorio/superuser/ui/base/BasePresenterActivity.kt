@@ -12,12 +12,6 @@ abstract class BasePresenterActivity<P : BasePresenter<U>, U> : BaseTimeoutableA
 
     abstract fun createPresenter(): P
 
-    /**
-     * The presenter as the type the caller names.
-     */
-    @Suppress("UNCHECKED_CAST")
-    protected fun <T> a(): T = presenter as T
-
     override fun onDestroy() {
         super.onDestroy()
         // A configuration change hands the presenter to the next instance, so it must stay alive.

@@ -14,13 +14,11 @@ import android.util.Log
 import android.widget.ViewAnimator
 
 import se.dranorio.superuser.R
-import se.dranorio.superuser.ui.ScanWristbandUi
-import se.dranorio.superuser.ui.base.BasePresenter
 import se.dranorio.superuser.ui.base.BasePresenterActivity
 import se.dranorio.superuser.utils.BeepManager
 
 @SuppressLint("Registered")
-class ScanWristbandActivity : BasePresenterActivity<BasePresenter<ScanWristbandUi>, ScanWristbandUi>(),
+class ScanWristbandActivity : BasePresenterActivity<ScanWristbandPresenter, ScanWristbandUi>(),
         ScanWristbandUi {
 
     private val beepManager: BeepManager by lazy {
@@ -31,7 +29,7 @@ class ScanWristbandActivity : BasePresenterActivity<BasePresenter<ScanWristbandU
         findViewById<ViewAnimator>(R.id.viewAnimator)
     }
 
-    override fun createPresenter(): BasePresenter<ScanWristbandUi> {
+    override fun createPresenter(): ScanWristbandPresenter {
         return ScanWristbandPresenter()
     }
 
@@ -58,7 +56,7 @@ class ScanWristbandActivity : BasePresenterActivity<BasePresenter<ScanWristbandU
         try {
             val tag = intent?.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
             if (tag != null) {
-                (presenter as ScanWristbandPresenter).handleNfcTag(tag)
+                presenter.handleNfcTag(tag)
             }
         } catch (error: Exception) {
             Log.e(LOG_TAG, "Error reading tag", error)
@@ -115,10 +113,6 @@ class ScanWristbandActivity : BasePresenterActivity<BasePresenter<ScanWristbandU
     }
 
     override fun ui(): ScanWristbandUi {
-        return asUi()
-    }
-
-    private fun asUi(): ScanWristbandUi {
         return this
     }
 
@@ -126,9 +120,5 @@ class ScanWristbandActivity : BasePresenterActivity<BasePresenter<ScanWristbandU
 
         val EXTRA_WRISTBAND_BEACON_ID: String = "EXTRA_WRISTBAND_BEACON_ID"
         private val LOG_TAG = ScanWristbandActivity::class.java.simpleName
-
-        private fun newPresenter(): ScanWristbandPresenter {
-            return ScanWristbandPresenter()
-        }
     }
 }

@@ -3,7 +3,6 @@ package se.dranorio.superuser.ui.scan
 import android.nfc.Tag
 
 import se.dranorio.superuser.nfc.WristbandNfcTagImpl
-import se.dranorio.superuser.ui.ScanWristbandUi
 import se.dranorio.superuser.ui.base.BasePresenter
 
 class ScanWristbandPresenter : BasePresenter<ScanWristbandUi>() {

@@ -76,7 +76,7 @@ class WristbandsListActivity : BasePresenterActivity<WristbandsListPresenter, Wr
             // or edit leaves it unchanged.
             REQUEST_ADD_WRISTBAND, REQUEST_EDIT_WRISTBAND -> if (resultCode == Activity.RESULT_OK) {
                 showProgress()
-                a<WristbandsListPresenter>().fetchWristbandsList()
+                presenter.fetchWristbandsList()
             }
         }
     }
@@ -99,10 +99,10 @@ class WristbandsListActivity : BasePresenterActivity<WristbandsListPresenter, Wr
                 as ReturnWristbandDialogFragment?
 
         assignDialog?.setOnCancelClickedListener {
-            a<WristbandsListPresenter>().cancelAssigningWristband()
+            presenter.cancelAssigningWristband()
         }
         returnDialog?.setOnCancelClickedListener {
-            a<WristbandsListPresenter>().cancelReturningWristband()
+            presenter.cancelReturningWristband()
         }
 
         // The dialog reference is set before the presenter starts assigning, so the connect and
@@ -111,20 +111,20 @@ class WristbandsListActivity : BasePresenterActivity<WristbandsListPresenter, Wr
             assignDialog = AssignWristbandDialogFragment()
             assignDialog?.show(fragmentManager, ASSIGN_TAG)
             assignDialog?.setOnCancelClickedListener {
-                a<WristbandsListPresenter>().cancelAssigningWristband()
+                presenter.cancelAssigningWristband()
             }
 
-            a<WristbandsListPresenter>().assignWristband(wristband)
+            presenter.assignWristband(wristband)
         }
 
         returnWristbandButton.setOnClickListener {
             returnDialog = ReturnWristbandDialogFragment()
             returnDialog?.show(fragmentManager, RETURN_TAG)
             returnDialog?.setOnCancelClickedListener {
-                a<WristbandsListPresenter>().cancelReturningWristband()
+                presenter.cancelReturningWristband()
             }
 
-            a<WristbandsListPresenter>().returnWristband()
+            presenter.returnWristband()
         }
 
         addWristbandButton.setOnClickListener {
@@ -140,7 +140,7 @@ class WristbandsListActivity : BasePresenterActivity<WristbandsListPresenter, Wr
 
         swipeRefreshLayout.setColorSchemeResources(R.color.accent)
         swipeRefreshLayout.setOnRefreshListener {
-            a<WristbandsListPresenter>().fetchWristbandsList()
+            presenter.fetchWristbandsList()
         }
 
         wristbandsList.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
@@ -165,7 +165,7 @@ class WristbandsListActivity : BasePresenterActivity<WristbandsListPresenter, Wr
         try {
             val tag: Tag? = intent?.getParcelableExtra<Tag>(NfcAdapter.EXTRA_TAG)
             if (tag != null) {
-                a<WristbandsListPresenter>().handleNfcTag(tag)
+                presenter.handleNfcTag(tag)
             }
         } catch (e: Exception) {
             Log.e(LOG_TAG, "Error reading tag", e)

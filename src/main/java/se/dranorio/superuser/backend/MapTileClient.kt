@@ -12,7 +12,7 @@ interface MapTileClient {
      * encoded = true keeps slashes in floorPath unescaped, so it may span several path segments.
      */
     @GET("/{floor-path}/bounds.json")
-    fun fetchTileBounds2(@Path(value = "floor-path", encoded = true) floorPath: String): Single<FloorTileRange>
+    fun fetchTileBounds(@Path(value = "floor-path", encoded = true) floorPath: String): Single<FloorTileRange>
 
     @GET("/{floor-path}/{file-name}")
     fun fetchTile(@Path(value = "floor-path", encoded = true) floorPath: String,

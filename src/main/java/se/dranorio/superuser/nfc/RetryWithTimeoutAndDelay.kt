@@ -14,10 +14,10 @@ class RetryWithTimeoutAndDelay(private val timeout: Long, private val delay: Lon
      * The clock starts when this object is built, not at the first error. The timeout therefore
      * covers every attempt made since the operation was created.
      */
-    private val firstErrorTime = System.currentTimeMillis()
+    private val creationTime = System.currentTimeMillis()
 
     override fun apply(attempts: Flowable<out Throwable>): Flowable<Any> = attempts.flatMap<Any> { err ->
-        if (System.currentTimeMillis() - firstErrorTime > timeout) {
+        if (System.currentTimeMillis() - creationTime > timeout) {
             Log.w(WristbandNfcTagImpl.LOG_TAG, "Timout $timeout exceeded")
             Flowable.error(err as Throwable)
         } else {

@@ -169,7 +169,7 @@ class MainActivity : BasePresenterActivity<MainPresenter, ScanWristbandUi>(), Sc
         builder.setTitle(R.string.logged_out)
         builder.setMessage(R.string.token_expired_msg)
         builder.setPositiveButton(R.string.button_ok,
-                DialogInterface.OnClickListener { di, i -> unRegisterMobileDeviceAndLogout() })
+                DialogInterface.OnClickListener { _, _ -> unRegisterMobileDeviceAndLogout() })
         tokenExpiredDialog = builder.show()
     }
 

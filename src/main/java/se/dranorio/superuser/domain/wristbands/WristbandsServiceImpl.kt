@@ -112,7 +112,7 @@ class WristbandsServiceImpl(
     override fun returnWristband(wristbandNfcTag: WristbandNfcTag): Observable<ReturnWristbandStatus> {
         // The beacon lookup must succeed before the tag is touched. Its error ends the sequence
         // with tag and server unchanged.
-        val beaconIsUnavailableObs = isBeaconAvailable(wristbandNfcTag.beaconId())
+        val beaconIsAvailableObs = isBeaconAvailable(wristbandNfcTag.beaconId())
                 .toObservable()
                 .map { ReturnWristbandStatus.HasValidToken as ReturnWristbandStatus }
 
@@ -127,7 +127,7 @@ class WristbandsServiceImpl(
 
         // The order is lookup, tag wipe and power-off, then beacon delete. Each step starts only
         // after the previous one completes.
-        return beaconIsUnavailableObs.concatWith(nfcTagUpdatedObs.concatWith(wristbandUpdatedObs))
+        return beaconIsAvailableObs.concatWith(nfcTagUpdatedObs.concatWith(wristbandUpdatedObs))
     }
 
     private fun isBeaconAvailable(beaconId: String) =

@@ -269,7 +269,7 @@ class MapActivity : BasePresenterActivity<MapPresenter, MapUi>(), OnMapReadyCall
         builder.setCancelable(false)
         builder.setTitle(getString(R.string.scanned_wristband))
         builder.setMessage(getString(R.string.wristband_not_assigned_msg))
-        builder.setPositiveButton(getString(R.string.button_ok), DialogInterface.OnClickListener { dialog, which -> finish() })
+        builder.setPositiveButton(getString(R.string.button_ok), DialogInterface.OnClickListener { _, _ -> finish() })
 
         alertDialog = builder.show()
     }

@@ -111,7 +111,7 @@ public class FloorButton extends AppCompatButton {
             final Floor layoutFloor = floorOf(response.getFloor());
             final MapTileClient client = tileClient(tilesUrl.resolve("/"));
             final String floorPath = tilesUrl.encodedPath().replaceAll("^/+|/+$", "");
-            client.fetchTileBounds2(floorPath)
+            client.fetchTileBounds(floorPath)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<FloorTileRange>() {

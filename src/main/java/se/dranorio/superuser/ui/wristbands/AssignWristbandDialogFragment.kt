@@ -28,16 +28,16 @@ class AssignWristbandDialogFragment : DialogFragment() {
         val view = LayoutInflater.from(activity).inflate(
                 R.layout.assign_wristband,
                 null)
-        val b = AlertDialog.Builder(activity)
+        val dialog = AlertDialog.Builder(activity)
                 .setTitle(R.string.assign_wristband_dialog_title)
                 .setView(view)
-                .setNeutralButton(R.string.cancel) { dialog, which ->
+                .setNeutralButton(R.string.cancel) { _, _ ->
                     listener?.invoke()
                 }
                 .create()
 
-        b.setCanceledOnTouchOutside(false)
-        b
+        dialog.setCanceledOnTouchOutside(false)
+        dialog
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

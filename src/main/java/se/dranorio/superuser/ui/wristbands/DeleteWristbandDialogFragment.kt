@@ -22,28 +22,28 @@ class DeleteWristbandDialogFragment : DialogFragment() {
         val view = LayoutInflater.from(activity).inflate(
                 R.layout.remove_wristband,
                 null)
-        val b = AlertDialog.Builder(activity)
+        val dialog = AlertDialog.Builder(activity)
                 .setTitle(R.string.delete_wristband_dialog_title)
                 .setView(view)
                 .setNegativeButton(R.string.cancel, null)
                 .setPositiveButton(R.string.delete, null)
                 .create()
 
-        b.setCanceledOnTouchOutside(false)
+        dialog.setCanceledOnTouchOutside(false)
         // The buttons exist only once the dialog is shown. Setting their listeners directly stops
         // the positive click from dismissing the dialog, so it stays open to show progress.
-        b.setOnShowListener {
-            b.getButton(Dialog.BUTTON_NEGATIVE).setOnClickListener {
+        dialog.setOnShowListener {
+            dialog.getButton(Dialog.BUTTON_NEGATIVE).setOnClickListener {
                 dismiss()
             }
-            b.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener {
+            dialog.getButton(Dialog.BUTTON_POSITIVE).setOnClickListener {
                 showProgress()
                 // Confirm never dismisses the dialog itself. The listener's owner must dismiss it
                 // when the delete finishes.
                 confirmListener?.invoke()
             }
         }
-        b
+        dialog
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -35,12 +35,12 @@ class WristbandsListAdapter(context: Context) : RecyclerView.Adapter<RecyclerVie
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The placeholder holder has nothing to bind.
         if(holder is WristbandViewHolder) {
-            val b = wristbands[position]
-            holder.setWristband(b)
+            val wristband = wristbands[position]
+            holder.setWristband(wristband)
             // Each lambda captures the wristband bound at this position, so a recycled row reports
             // its newest item.
-            holder.setOnClickListener { onItemClickListener?.invoke(b) }
-            holder.setOnAssignButtonClickListener { onAssignButtonClickListener?.invoke(b) }
+            holder.setOnClickListener { onItemClickListener?.invoke(wristband) }
+            holder.setOnAssignButtonClickListener { onAssignButtonClickListener?.invoke(wristband) }
         }
     }
 

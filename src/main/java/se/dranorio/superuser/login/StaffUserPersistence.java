@@ -11,8 +11,8 @@ public class StaffUserPersistence {
     private final SharedPreferences sharedPref;
 
     public StaffUserPersistence(Context context) {
-        // Mode 0 is MODE_PRIVATE. The file is named after this class.
-        this.sharedPref = context.getSharedPreferences(StaffUserPersistence.class.getSimpleName(), 0);
+        // The file is named after this class.
+        this.sharedPref = context.getSharedPreferences(StaffUserPersistence.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     public void clear(String key) {

@@ -19,7 +19,7 @@ class RetryWithTimeoutAndDelay(private val timeout: Long, private val delay: Lon
     override fun apply(attempts: Flowable<out Throwable>): Flowable<Any> = attempts.flatMap<Any> { err ->
         if (System.currentTimeMillis() - creationTime > timeout) {
             Log.w(WristbandNfcTagImpl.LOG_TAG, "Timout $timeout exceeded")
-            Flowable.error(err as Throwable)
+            Flowable.error(err)
         } else {
             Log.d(WristbandNfcTagImpl.LOG_TAG, "Timout $timeout not exceeded, waiting $delay before retrying")
             // Each timer emission resubscribes the source. Returning an error instead stops the

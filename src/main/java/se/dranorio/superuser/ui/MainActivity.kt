@@ -181,7 +181,7 @@ class MainActivity : BasePresenterActivity<MainPresenter, ScanWristbandUi>(), Sc
             if (!TextUtils.isEmpty(authToken) && firebaseToken != null) {
 
                 val service = NotificationServices(presenter.getServerUrl(),
-                        authToken!!)
+                        authToken)
                 // The server registration is deleted first. The key is cleared on any HTTP
                 // response, even an error status. A failed call leaves the key in place and says so.
                 service.deleteMobileDevice(firebaseToken, object : retrofit2.Callback<ResponseBody> {
@@ -204,8 +204,7 @@ class MainActivity : BasePresenterActivity<MainPresenter, ScanWristbandUi>(), Sc
     }
 
     private fun isDebugBuild(): Boolean {
-        val debugBuild = false
-        return debugBuild
+        return false
     }
 
     fun openSettingScreen() {

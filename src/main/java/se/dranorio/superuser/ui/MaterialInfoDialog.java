@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Build;
 import android.support.annotation.UiThread;
 import android.text.TextUtils;
 import android.view.View;
@@ -76,7 +77,7 @@ public class MaterialInfoDialog extends Dialog {
      * Performs a click on the dialog button, which dismisses the dialog
      * and calls the listener set in Builder#setButtonListener, if any.
      */
-    @TargetApi(value = 15)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
     public void callButtonOnClick() {
         button.callOnClick();
     }

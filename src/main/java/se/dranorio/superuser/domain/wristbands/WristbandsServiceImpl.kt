@@ -100,7 +100,7 @@ class WristbandsServiceImpl(
         // The emitted wristband carries the beacon id read from the tag.
         val wristbandAssignedObs = assignWristbandOnServer(wristband, beaconId)
                 .toObservable()
-                .map { AssignWristbandStatus.Assigned(wristband.copy(beaconId = beaconId)) as AssignWristbandStatus }
+                .map { AssignWristbandStatus.Assigned(wristband.copy(beaconId = beaconId)) }
 
         return nfcTagUpdatedObs.concatWith(wristbandAssignedObs)
     }
@@ -123,7 +123,7 @@ class WristbandsServiceImpl(
 
         val wristbandUpdatedObs = returnWristbandOnServer(wristbandNfcTag.beaconId())
                 .toObservable()
-                .map { ReturnWristbandStatus.Returned as ReturnWristbandStatus }
+                .map { ReturnWristbandStatus.Returned }
 
         // The order is lookup, tag wipe and power-off, then beacon delete. Each step starts only
         // after the previous one completes.

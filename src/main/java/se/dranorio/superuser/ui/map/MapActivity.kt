@@ -89,7 +89,7 @@ class MapActivity : BasePresenterActivity<MapPresenter, MapUi>(), OnMapReadyCall
         val serverProfile by ServerProfileDelegate(PreferenceManager.getDefaultSharedPreferences(this))
         this.serverProfile = serverProfile
 
-        mMapServices = MapServices(serverProfile!!.serverUrl, authToken)
+        mMapServices = MapServices(serverProfile.serverUrl, authToken)
 
     }
     /**

@@ -135,7 +135,7 @@ class MapActivity : BasePresenterActivity<MapPresenter, MapUi>(), OnMapReadyCall
         }
         // The manager is rebuilt for each ready map. The floor listener is re-bound to the new
         // instance and given the current floor right away.
-        locationsManager = LocationsManager(this, map!!)
+        locationsManager = LocationsManager(this, googleMap)
 
         floorButton.setOnFloorChangeListener(locationsManager)
         locationsManager?.onFloorChange(floorButton.floor)

@@ -138,16 +138,12 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
         }
 
         /**
-         * Before any tag, cancelling just drops the process. After that, it also stops the beacon
-         * lookup or the running subscription.
+         * Drops the process and stops the beacon lookup or the running subscription, if a tag has
+         * started one.
          */
         override fun cancel() {
-            if (step == AssignStep.AwaitingNfcTag) {
-                wristbandNfcProcess = null
-            } else {
-                dispose()
-                wristbandNfcProcess = null
-            }
+            dispose()
+            wristbandNfcProcess = null
         }
 
         override fun dispose() {
@@ -236,12 +232,8 @@ class WristbandsListPresenter(authToken: AuthToken, serverUrl: String) : BasePre
         }
 
         override fun cancel() {
-            if (step == ReturnStep.AwaitingNfcTag) {
-                wristbandNfcProcess = null
-            } else {
-                dispose()
-                wristbandNfcProcess = null
-            }
+            dispose()
+            wristbandNfcProcess = null
         }
 
         override fun dispose() {
